@@ -314,7 +314,7 @@ public class PEquation
         
       if ( autoLinebreakEnabled
            && root.getNumChildren() > 0
-           && ( root.getNumChildren() != 1 || (root.getNumChildren() == 1 && root.getChild( 0 ).getClass().getName().equals( "welmefen.schema.MRow" ) ) ) ) 
+           && ( root.getNumChildren() != 1 || (root.getNumChildren() == 1 && !root.getChild( 0 ).getClass().getName().equals( "welmefen.schema.MRow" ) ) ) ) 
       {
          MRow row = new MRow( root );
             

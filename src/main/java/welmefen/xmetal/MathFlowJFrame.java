@@ -74,6 +74,8 @@ public class MathFlowJFrame extends StructureEditorFrame {
             setInitialSize(getSize());
             setInitialPosition(getLocationOnScreen());
             closeErrorHandler();
+            setVisible(false);
+            MathFlowUIManager.notifyEditorHidden(this);
             inModalLoop = false;
         }
     }
@@ -173,6 +175,11 @@ public class MathFlowJFrame extends StructureEditorFrame {
             return;
         }
 
+        if (!MathFlowUIManager.isDimensionUpdated()) {
+            MathFlowUIManager.setSize(getSize());
+            MathFlowUIManager.setLocation(getLocation());
+        }
+        MathFlowUIManager.notifyEditorShown(this);
         show();
         // InModalLoop reports true from here until closeEditorWindow clears it.
         inModalLoop = true;
