@@ -151,7 +151,7 @@ public class Equation
       root.x = 2;
       root.y = 2 + root.a;
       root.place(0, 0);
-      revalidate();
+      java.awt.EventQueue.invokeLater(this::revalidate);
       repaint();
    }
 

@@ -157,8 +157,8 @@ public class PEquation
          // Needs controls set by setControls(true). The dialog is synced to this equation's first
          // point size in screen DPI, and size changes made without the checkbox go to this
          // equation.
-         controls.reset(BoxUtilities.internalToScreenDPI(pts[0]));
          controls.openedFrom(this); 
+         controls.reset(BoxUtilities.internalToScreenDPI(pts[0]));
          controls.setVisible(true);
       }
       else if(allow_cut)
@@ -173,8 +173,8 @@ public class PEquation
    {
       if (e.isMetaDown() && useControls) 
       {
-         controls.reset(BoxUtilities.internalToScreenDPI(pts[0]));
          controls.openedFrom(this); 
+         controls.reset(BoxUtilities.internalToScreenDPI(pts[0]));
          controls.setVisible(true);
       }
       else

@@ -14,6 +14,7 @@ import java.util.regex.Pattern;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -62,6 +63,7 @@ public class SourceEditorUtil {
 
 	public JPanel createStatusPane() {
 		JPanel pane = new JPanel(new BorderLayout());
+		pane.setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 5));
 		pane.add(status);
 		return pane;
 	}

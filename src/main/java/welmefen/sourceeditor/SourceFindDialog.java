@@ -53,13 +53,17 @@ public class SourceFindDialog extends JDialog implements ActionListener {
 		JPanel directions = new JPanel();
 		directions.add(up);
 		directions.add(down);
-		JPanel fields = new JPanel(new GridLayout(3, 2, 5, 5));
-		fields.add(new JLabel(Messages.getString("Find:")));
+		JPanel labels = new JPanel(new GridLayout(3, 1, 5, 5));
+		labels.add(new JLabel(Messages.getString("Find:")));
+		labels.add(new JLabel(Messages.getString("Replace with:")));
+		labels.add(new JLabel(Messages.getString("Direction:")));
+		JPanel fields = new JPanel(new GridLayout(3, 1, 5, 5));
 		fields.add(findField);
-		fields.add(new JLabel(Messages.getString("Replace with:")));
 		fields.add(replaceField);
-		fields.add(new JLabel(Messages.getString("Direction:")));
 		fields.add(directions);
+		JPanel form = new JPanel(new BorderLayout(5, 5));
+		form.add(labels, BorderLayout.WEST);
+		form.add(fields);
 		JPanel buttons = new JPanel(new GridLayout(4, 1, 5, 5));
 		for (String command : new String[] { FINDNEXT_ACTION, REPLACE_ACTION, REPLACEALL_ACTION, CANCEL_ACTION }) {
 			JButton b = button(new JButton(), command);
@@ -69,7 +73,7 @@ public class SourceFindDialog extends JDialog implements ActionListener {
 		getRootPane().setDefaultButton((JButton) buttons.getComponent(0));
 		JPanel pane = new JPanel(new BorderLayout(10, 10));
 		pane.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-		pane.add(fields, BorderLayout.NORTH);
+		pane.add(form, BorderLayout.NORTH);
 		pane.add(buttons, BorderLayout.EAST);
 		pane.add(message, BorderLayout.SOUTH);
 		setContentPane(pane);
