@@ -1,13 +1,10 @@
 package welmefen.fonts;
 
-import java.io.FileReader;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import welmefen.util.ApplicationInfo;
+import welmefen.util.OptionsInfo;
 
 /**
  * Named styles (`name=attributes` lines in styles.opt in the preferences folder), applied by class.
@@ -15,15 +12,11 @@ import welmefen.util.ApplicationInfo;
 public class StylesManager {
     private static final Pattern TAG = Pattern.compile("<[\\w:.-]+[^>]*?\\sclass\\s*=\\s*(['\"])(.*?)\\1[^>]*?(?=/?>)");
     private static final Pattern ATTR = Pattern.compile("([\\w:.-]+)\\s*=\\s*(['\"]).*?\\2");
-    private static Properties styles;
+    private static OptionsInfo styles;
 
     public static void readStyles() {
-        Properties p = new Properties();
-        try (FileReader in = new FileReader(ApplicationInfo.getPrefDir() + "styles.opt", StandardCharsets.UTF_8)) {
-            p.load(in);
-        } catch (IOException e) {
-        }
-        styles = p;
+        styles = new OptionsInfo(ApplicationInfo.getPrefDir() + "styles.opt");
+        styles.readOptions();
     }
 
     /**
@@ -37,7 +30,8 @@ public class StylesManager {
         while (m.find()) {
             String tag = m.group();
             for (String name : m.group(2).trim().split("\\s+")) {
-                Matcher a = ATTR.matcher(styles.getProperty(name, ""));
+                String style = styles.getOption(name);
+                Matcher a = ATTR.matcher(style == null ? "" : style);
                 while (a.find())
                     if (!Pattern.compile("\\s" + Pattern.quote(a.group(1)) + "\\s*=").matcher(tag).find())
                         tag += " " + a.group();

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 /**
@@ -26,7 +27,7 @@ public class OptionsInfo {
      */
     public void readOptions() {
         options.clear();
-        try (FileReader in = new FileReader(file)) {
+        try (FileReader in = new FileReader(file, StandardCharsets.UTF_8)) {
             options.load(in);
         } catch (IOException e) {
         }
@@ -36,7 +37,7 @@ public class OptionsInfo {
         if (file.getParentFile() != null) {
             file.getParentFile().mkdirs();
         }
-        try (FileWriter out = new FileWriter(file)) {
+        try (FileWriter out = new FileWriter(file, StandardCharsets.UTF_8)) {
             options.store(out, null);
         } catch (IOException e) {
             System.out.println(e);
