@@ -86,7 +86,7 @@ public class SourceEditorUtil {
 	/** Re-indents the text, one tag or text a line; an element holding only text stays on one line. */
 	public void writePrettyPrintedString() {
 		List<String> tokens = new ArrayList<>();
-		Matcher m = Pattern.compile("<[^>]*>?|[^<]+").matcher(textPane.getText());
+		Matcher m = Pattern.compile("<[^<>]*>?|[^<]+").matcher(textPane.getText());
 		while (m.find())
 			if (!m.group().isBlank())
 				tokens.add(m.group().trim());

@@ -60,7 +60,8 @@ public class MathFlowJFrame extends StructureEditorFrame {
             return;
         }
         // Standalone: print the MathML if the edit completed, save geometry, write options through
-        // Dispose and exit the JVM. Embedded: save geometry, close the error handler and clear
+        // Dispose and exit the JVM. Embedded: save geometry, close the error handler, hide the
+        // window, tell MathFlowUIManager (the last editor hidden writes the options) and clear
         // inModalLoop.
         if (isStandAlone) {
             if (getCallbackInfo() == 1) {
@@ -234,11 +235,12 @@ public class MathFlowJFrame extends StructureEditorFrame {
         String mathml = super.getFormattedMathML(selectionType, namespaceType,
                 entityType, pathStub, numSpaces);
         // Empty templates, open/close or self-closing, become an mi holding U+25A1. For example,
-        // pathStub "m" turns "<m:template/>" into "<m:mi>&#x25A1;</m:mi>". The patterns are
-        // regular expressions.
-        String emptyMOBJstr = "<" + pathStub + ":template></" + pathStub + ":template>";
-        String emptyMOBJstr2 = "<" + pathStub + ":template/>";
-        String repmathml = "<" + pathStub + ":mi>&#x25A1;</" + pathStub + ":mi>";
+        // pathStub "m" turns "<m:template/>" into "<m:mi>&#x25A1;</m:mi>", and pathStub "" turns
+        // "<template/>" into "<mi>&#x25A1;</mi>". The patterns are regular expressions.
+        String prefix = pathStub.length() > 0 ? pathStub + ":" : "";
+        String emptyMOBJstr = "<" + prefix + "template></" + prefix + "template>";
+        String emptyMOBJstr2 = "<" + prefix + "template/>";
+        String repmathml = "<" + prefix + "mi>&#x25A1;</" + prefix + "mi>";
         mathml = mathml.replaceAll(emptyMOBJstr, repmathml).replaceAll(
                 emptyMOBJstr2, repmathml);
         return mathml.trim();

@@ -75,16 +75,19 @@ class EquationTest
          e.registerControls();
       }
       Controls c = a.controls;
-      a.setPointSize(36);
-      a.mousePressed(new MouseEvent(a, MouseEvent.MOUSE_PRESSED, 0, KeyEvent.META_DOWN_MASK, 1, 1, 1, false));
+      int meta = KeyEvent.META_DOWN_MASK, press = MouseEvent.MOUSE_PRESSED;
+      a.mousePressed(new MouseEvent(a, press, 0, meta, 1, 1, 1, false));
       assertTrue(c.isVisible());
-      assertEquals("24", c.pointsize.getSelectedItem());
-      c.pointsize.setSelectedItem("36");
-      assertEquals(48, a.pts[0]);
-      assertEquals(24, b.pts[0]);
+      b.setPointSize(48);
+      b.mousePressed(new MouseEvent(b, press, 0, meta, 1, 1, 1, false));
+      assertEquals("36", c.pointsize.getSelectedItem());
+      assertEquals(24, a.pts[0]);
+      c.pointsize.setSelectedItem("30");
+      assertEquals(40, b.pts[0]);
+      assertEquals(24, a.pts[0]);
       c.allApplets.setSelected(true);
       c.pointsize.setSelectedItem("72");
-      assertEquals(96, b.pts[0]);
+      assertEquals(96, a.pts[0]);
       b.unregisterControls();
       c.pointsize.setSelectedItem("12");
       assertEquals(16, a.pts[0]);

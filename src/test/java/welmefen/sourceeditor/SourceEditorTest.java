@@ -123,6 +123,9 @@ class SourceEditorTest {
 		SourceEditorTextPane p = f.editorUtil.getTextPane();
 		button(f, "Format").doClick();
 		assertEquals("<math>\n  <mrow>\n    <mi>x</mi>\n    <mo>+</mo>\n  </mrow>\n</math>", p.getText());
+		p.setText("<math><mi>x</mi\n<mo>-</mo></math>");
+		button(f, "Format").doClick();
+		assertEquals("<math>\n  <mi>x</mi\n  <mo>-</mo>\n</math>", p.getText());
 		p.setText("<math>\n<mi>x</mi>");
 		button(f, "Validate").doClick();
 		assertTrue(texts(f).contains("Line 2: XML document structures must start and end"), texts(f));

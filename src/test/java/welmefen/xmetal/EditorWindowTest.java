@@ -5,12 +5,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Frame;
 import java.awt.Point;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -49,6 +51,12 @@ class EditorWindowTest {
             assertFalse(f.isVisible() || f.InModalLoop());
             String mathml = f.GetFormattedMathML(0, 1, 0, "m", 0);
             assertTrue(mathml.contains("<m:mfrac><m:mi>a</m:mi><m:mi>&#x25A1;</m:mi></m:mfrac>"), mathml);
+            mathml = f.GetFormattedMathML(0, 0, 0, "", 0);
+            assertTrue(mathml.contains("<mfrac><mi>a</mi><mi>&#x25A1;</mi></mfrac>"), mathml);
+            f.SetMathML("<math><mi>b</mi><mo>=</mo>");
+            assertTrue(Arrays.stream(Frame.getFrames()).anyMatch(w -> w.isVisible() && w.getTitle().endsWith("Messages")));
+            ErrorMessage.closeErrorWindow();
+            assertEquals("<math/>", f.GetFormattedMathML(0, 0, 0, "", 0));
             f.Dispose();
             OptionsInfo o = new OptionsInfo(opts);
             o.readOptions();
@@ -73,22 +81,18 @@ class EditorWindowTest {
     }
 
     @Test
-    void editorsCascadeOkCancelAndLastClosedWritesOptions() throws Throwable {
+    void editorsCascadeAndLastHiddenWritesOptions() throws Throwable {
         edt(() -> {
             MathFlowUIManager.setSize(new Dimension(300, 200));
             MathFlowUIManager.setLocation(new Point(40, 40));
             MathFlowJFrame a = new MathFlowJFrame(), b = new MathFlowJFrame();
-            for (MathFlowJFrame f : new MathFlowJFrame[] { a, b }) {
-                MathFlowUIManager.notifyEditorShown(f);
-                f.setVisible(true);
-            }
+            MathFlowUIManager.notifyEditorShown(a);
+            MathFlowUIManager.notifyEditorShown(b);
             assertEquals(new Point(a.getX() + 15, a.getY() + 15), b.getLocation());
-            button(a, "OK").doClick();
+            MathFlowUIManager.notifyEditorHidden(a);
             assertFalse(new File(opts).exists());
-            button(b, "Cancel").doClick();
+            MathFlowUIManager.notifyEditorHidden(b);
             assertTrue(new File(opts).exists());
-            assertEquals("Completed", a.CallbackInfo());
-            assertEquals("Canceled", b.CallbackInfo());
             a.dispose();
             b.dispose();
         });

@@ -122,6 +122,7 @@ public class StructureEditorFrame extends JFrame {
 
         panel.setBackground(Color.white);
         panel.add(eq);
+        panel.addKeyListener(eq);
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttons.add(button("OK", 1));
         buttons.add(button("Cancel", 0));
@@ -254,7 +255,10 @@ public class StructureEditorFrame extends JFrame {
     public void setMathML(String mathml) {
         source.resetMathML();
         source.setMathML(mathml);
-        load(mathml);
+        if (!load(mathml)) {
+            ErrorMessage.doErrMessage(Messages.getString("Cannot read the MathML {0}", mathml));
+            load("<math/>");
+        }
         eq.tainted = false;
     }
 
