@@ -237,7 +237,7 @@ public class MathFlowJFrame extends StructureEditorFrame {
         // Empty templates, open/close or self-closing, become an mi holding U+25A1. For example,
         // pathStub "m" turns "<m:template/>" into "<m:mi>&#x25A1;</m:mi>", and pathStub "" turns
         // "<template/>" into "<mi>&#x25A1;</mi>". The patterns are regular expressions.
-        String prefix = pathStub.length() > 0 ? pathStub + ":" : "";
+        String prefix = pathStub == null || pathStub.isEmpty() ? "" : pathStub + ":";
         String emptyMOBJstr = "<" + prefix + "template></" + prefix + "template>";
         String emptyMOBJstr2 = "<" + prefix + "template/>";
         String repmathml = "<" + prefix + "mi>&#x25A1;</" + prefix + "mi>";
