@@ -7,6 +7,7 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Point;
+import java.awt.Robot;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -82,19 +83,25 @@ class EditorWindowTest {
 
     @Test
     void editorsCascadeAndLastHiddenWritesOptions() throws Throwable {
+        MathFlowJFrame[] f = new MathFlowJFrame[2];
         edt(() -> {
             MathFlowUIManager.setSize(new Dimension(300, 200));
             MathFlowUIManager.setLocation(new Point(40, 40));
-            MathFlowJFrame a = new MathFlowJFrame(), b = new MathFlowJFrame();
-            MathFlowUIManager.notifyEditorShown(a);
-            MathFlowUIManager.notifyEditorShown(b);
-            assertEquals(new Point(a.getX() + 15, a.getY() + 15), b.getLocation());
-            MathFlowUIManager.notifyEditorHidden(a);
+            f[0] = new MathFlowJFrame();
+            f[1] = new MathFlowJFrame();
+            MathFlowUIManager.notifyEditorShown(f[0]);
+            MathFlowUIManager.notifyEditorShown(f[1]);
+        });
+        // the window system reports each move back later; the last report holds the last place set
+        new Robot().waitForIdle();
+        edt(() -> {
+            assertEquals(new Point(f[0].getX() + 15, f[0].getY() + 15), f[1].getLocation());
+            MathFlowUIManager.notifyEditorHidden(f[0]);
             assertFalse(new File(opts).exists());
-            MathFlowUIManager.notifyEditorHidden(b);
+            MathFlowUIManager.notifyEditorHidden(f[1]);
             assertTrue(new File(opts).exists());
-            a.dispose();
-            b.dispose();
+            f[0].dispose();
+            f[1].dispose();
         });
     }
 
