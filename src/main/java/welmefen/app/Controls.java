@@ -225,7 +225,7 @@ public class Controls extends JDialog
       equations.put(eq, eq);
 
       // Redraw is skipped when suppressed or when the equation already has the shared size.
-      if (!suppressUpdate && (s != currentSize)) 
+      if (!suppressUpdate && (BoxUtilities.screenToInternalDPI(s) != currentSize)) 
       { 
          eq.setPointSize(currentSize);
          eq.redraw();
@@ -244,13 +244,13 @@ public class Controls extends JDialog
       // Picks the first, that is largest, listed size not above s. For example s = 20 gives 18 at
       // index 5. If s is below 8, or already current, nothing changes. Selecting the index may
       // fire the listener, which recomputes currentSize.
-      if (currentSize != s)
+      if (currentSize != BoxUtilities.screenToInternalDPI(s))
       {
          for (int i = 0; i < numFonts; i++)
          {
             if (s >= realSizes[i])
             {
-               currentSize = realSizes[i];
+               currentSize = BoxUtilities.screenToInternalDPI(realSizes[i]);
                try
                {
                   pointsize.setSelectedIndex(i);

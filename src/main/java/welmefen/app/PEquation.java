@@ -300,11 +300,15 @@ public class PEquation
     * Destroy the equation
     */
    public void destroy() {
-      // Clearing the static lets the next getControls build a new dialog.
+      // The last equation to leave disposes the shared dialog; clearing the static lets the next
+      // getControls build a new one.
       if (controls != null) {
-         controls.dispose();
+         controls.unregisterEquation(this);
+         if (controls.equations.isEmpty()) {
+            controls.dispose();
+            Controls.setControls(null);
+         }
          controls = null;
-         Controls.setControls(null);
       }
       super.destroy();
    }

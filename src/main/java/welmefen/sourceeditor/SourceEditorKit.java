@@ -19,6 +19,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.UndoableEditEvent;
 import javax.swing.event.UndoableEditListener;
 import javax.swing.text.BadLocationException;
@@ -173,8 +174,8 @@ public class SourceEditorKit extends StyledEditorKit {
 		public void actionPerformed(ActionEvent e) {
 			JTextComponent target = getTextComponent(e);
 
-			// Help opens over the top-level window holding the text component.
-			HelpInfo.launchHelp((Window) target.getTopLevelAncestor(), "O7711", "");
+			// Help opens over the window holding the text component, also when an applet holds it.
+			HelpInfo.launchHelp(SwingUtilities.getWindowAncestor(target), "O7711", "");
 		}
 	}
 
@@ -359,8 +360,8 @@ public class SourceEditorKit extends StyledEditorKit {
 
 		public void actionPerformed(ActionEvent e) {
 			JTextComponent target = (JTextComponent) getTextComponent(e);
-			target.requestFocusInWindow();
 			if (target != null) {
+				target.requestFocusInWindow();
 				Document doc = target.getDocument();
 				// The caret is placed at 0, then moved to the end, which selects the whole
 				// document.
@@ -462,14 +463,13 @@ public class SourceEditorKit extends StyledEditorKit {
 			if (file == null) {
 				return;
 			}
-			// The file is recorded before reading, so a later Save writes to it even if reading
-			// fails.
-			saveFile = file;
 			FileReader in = null;
 			try {
 				in = new FileReader(file);
 				// read() replaces the pane's document with the file's contents.
 				target.read(in, null);
+				// Recorded only once read, so a later Save never writes over a file that failed to open.
+				saveFile = file;
 			}
 			catch (IOException ex) {
 				JOptionPane.showMessageDialog(c, Messages.getString("File Not Found"), Messages.getString("Error"),

@@ -5,6 +5,7 @@ import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Image;
 import java.io.File;
+import java.util.Arrays;
 import java.util.Vector;
 
 import welmefen.app.DEquation;
@@ -126,6 +127,8 @@ public class MathFlowImageWriter {
         // Style expansion (fast mode only) and character filtering run before both paths, so slot
         // 2 of the result always holds the processed form.
         mathML_str = preProcessMathMLString(mathML_str);
+        imgFile = null;
+        imgFileName = "";
         try {
             // png temp file name
             imgFile = File.createTempFile(imgBaseName, ".png");
@@ -217,7 +220,8 @@ public class MathFlowImageWriter {
             retVal[1] = Boolean.toString(true);
             retVal[2] = mathML_str;
 
-            generatedImages.addElement(imgFile);
+            if (imgFile != null)
+                generatedImages.addElement(imgFile);
             imgIndex++;
 
         }
@@ -325,7 +329,7 @@ public class MathFlowImageWriter {
         for (int i = 0; i < 1; i++) {
             String[] imageFileFullPathName = imageMaker.GenerateImage(mathStr,
                     "24", "black", "white", 96, -1);
-            System.out.println(imageFileFullPathName);
+            System.out.println(Arrays.toString(imageFileFullPathName));
             System.out.println("width=" + imageMaker.GetWidth() + " height="
                     + imageMaker.GetHeight());
         }

@@ -79,8 +79,26 @@ class SourceEditorTest {
 		answer(f, b);
 		button(f, "Save As").doClick();
 		assertEquals("<math/><mi/>", Files.readString(b.toPath()));
+		File missing = dir.resolve("missing.xml").toFile();
+		answer(f, missing, OK_OPTION);
+		button(f, "Open").doClick();
+		button(f, "Save").doClick();
+		assertFalse(missing.exists());
 		SourceEditorKit.saveFile = null;
 		f.dispose();
+	}
+
+	@Test
+	void helpFromAnEditorInAnAppletOpensOverThePagesWindow() {
+		JFrame page = new JFrame();
+		JApplet applet = new JApplet();
+		SourceEditorPanel panel = new SourceEditorPanel();
+		applet.add(panel);
+		page.add(applet);
+		panel.getEditorUtil().action(SourceEditorKit.HELP_ACTION).actionPerformed(null);
+		JDialog help = (JDialog) page.getOwnedWindows()[0];
+		assertTrue(help.isShowing() && help.getTitle().endsWith(" Help"));
+		page.dispose();
 	}
 
 	@Test
@@ -170,13 +188,16 @@ class SourceEditorTest {
 		return f;
 	}
 
-	/** Until the owner's next modal dialog shows: a chooser takes the file, an option pane the answer. */
-	private static Timer answer(Window owner, Object answer) {
+	/** The owner's next modal dialogs in turn: a chooser takes a file, an option pane an answer. */
+	private static Timer answer(Window owner, Object... answers) {
 		Timer t = new Timer(50, null);
+		int[] next = { 0 };
 		t.addActionListener(e -> {
 			for (Window w : owner.getOwnedWindows())
 				if (w.isShowing() && w instanceof JDialog && ((JDialog) w).isModal()) {
-					t.stop();
+					Object answer = answers[next[0]++];
+					if (next[0] == answers.length)
+						t.stop();
 					Component c = ((JDialog) w).getContentPane().getComponent(0);
 					if (c instanceof JFileChooser) {
 						((JFileChooser) c).setSelectedFile((File) answer);
