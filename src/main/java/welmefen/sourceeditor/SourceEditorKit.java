@@ -25,7 +25,6 @@ import javax.swing.event.UndoableEditListener;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
-import javax.swing.text.StyledDocument;
 import javax.swing.text.StyledEditorKit;
 import javax.swing.text.TextAction;
 import javax.swing.undo.CannotRedoException;
@@ -125,7 +124,7 @@ public class SourceEditorKit extends StyledEditorKit {
 	/** Get the actions by name and we can avoid searching through the array. */
 	public Action getActionByName(String name) {
 		// Returns null for a name with no action in the table.
-		return (Action) (Action) actions.get(name);
+		return (Action) actions.get(name);
 	}
 
 	/** Get the undo manager to undo all actions */
@@ -271,19 +270,19 @@ public class SourceEditorKit extends StyledEditorKit {
 					hostFrame = hostFrame.getParent();
 				}
 				window = (Window) hostFrame;
-				compBounds = ((JApplet) comp).getBounds();
+				compBounds = ownerApplet.getBounds();
 			}
 			if (comp instanceof JDialog) {
 				// The find dialog is static and built only once. On later calls from a dialog or
 				// frame, compBounds stays null, so it reopens where it was left.
 				if (find == null) {
-					compBounds = ((JDialog) comp).getBounds();
+					compBounds = comp.getBounds();
 					find = new SourceFindDialog((JDialog) comp, target);
 				}
 			}
 			else if (comp instanceof JFrame) {
 				if (find == null) {
-					compBounds = ((JFrame) comp).getBounds();
+					compBounds = comp.getBounds();
 					find = new SourceFindDialog((JFrame) comp, target);
 				}
 			}
@@ -345,10 +344,8 @@ public class SourceEditorKit extends StyledEditorKit {
 		public void actionPerformed(ActionEvent e) {
 
 			JTextComponent target = getTextComponent(e);
-			StyledDocument sdoc = null;
 			if (target.getDocument() instanceof SourceStyledDocument) {
-				sdoc = (SourceStyledDocument) target.getDocument();
-				((SourceStyledDocument) sdoc).writePrettyPrintedString();
+				((SourceStyledDocument) target.getDocument()).writePrettyPrintedString();
 			}
 		}
 	}
@@ -359,7 +356,7 @@ public class SourceEditorKit extends StyledEditorKit {
 		}
 
 		public void actionPerformed(ActionEvent e) {
-			JTextComponent target = (JTextComponent) getTextComponent(e);
+			JTextComponent target = getTextComponent(e);
 			if (target != null) {
 				target.requestFocusInWindow();
 				Document doc = target.getDocument();

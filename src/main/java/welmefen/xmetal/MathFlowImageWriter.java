@@ -42,7 +42,7 @@ public class MathFlowImageWriter {
     private static boolean debug = false;
 
     public MathFlowImageWriter() {
-        imgObserver = new java.awt.Frame();
+        imgObserver = new Frame();
         // addNotify gives the frame a native peer without showing it, which lets it act as the
         // image observer when equations are built.
         imgObserver.addNotify();
@@ -150,8 +150,7 @@ public class MathFlowImageWriter {
             // Falls back to 18 when pointSize is null or not a plain integer, e.g. "12pt".
             int fsize = 18;
             try {
-                Integer iPTS = Integer.valueOf(pointSize);
-                fsize = iPTS.intValue();
+                fsize = Integer.parseInt(pointSize);
             } catch (Exception e) {
             }
             opts.setPointsize(fsize);
@@ -178,7 +177,7 @@ public class MathFlowImageWriter {
                 fgColor = Color.black;
             opts.setForegroundColor(fgColor);
 
-            DEquation deq = (DEquation) DEquationFactory
+            DEquation deq = DEquationFactory
                     .instantiateEquationProvider(mathML_str, opts, imgObserver);
 
             // Construct equation image using resources of equation object
@@ -295,7 +294,7 @@ public class MathFlowImageWriter {
 
         String value = info.getOption("fastrendering");
         // A missing option yields false, because only "true" in any case parses as true.
-        return new Boolean(value).booleanValue();
+        return Boolean.parseBoolean(value);
     }
 
     private String preProcessMathMLString(String mathMLStr) {

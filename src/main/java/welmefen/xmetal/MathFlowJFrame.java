@@ -127,7 +127,7 @@ public class MathFlowJFrame extends StructureEditorFrame {
         // A missing icon resource makes ImageIcon throw a NullPointerException, and the window
         // keeps the default icon.
         try {
-            setIconImage(new javax.swing.ImageIcon(getClass().getResource(
+            setIconImage(new ImageIcon(getClass().getResource(
                     "MF-icon.gif")).getImage());
         } catch (NullPointerException npe) {
         }
