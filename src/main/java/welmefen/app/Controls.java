@@ -73,18 +73,18 @@ public class Controls extends JDialog
         
         
       int [] pointSizes = { 72, 48, 36, 30, 24, 18, 16, 14, 12, 10, 8 };
-      Font f10;
-      Font f11;    
+      Font plainFont;
+      Font italicFont;    
    
       /** builds up the list of point sizes in the pointsize combo box
         */
    
       for (int i = 0; i < pointSizes.length; i++)
       {
-         f10 = new Font("TimesRoman",  Font.PLAIN, pointSizes[i]);
-         f11 = new Font("TimesRoman", Font.ITALIC, pointSizes[i]);
+         plainFont = new Font("TimesRoman",  Font.PLAIN, pointSizes[i]);
+         italicFont = new Font("TimesRoman", Font.ITALIC, pointSizes[i]);
 
-         if ((f10 != null) && (f11 != null))
+         if ((plainFont != null) && (italicFont != null))
          {
             pointsize.addItem(String.valueOf(pointSizes[i]));
                 

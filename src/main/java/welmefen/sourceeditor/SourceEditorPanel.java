@@ -102,12 +102,12 @@ public class SourceEditorPanel extends JPanel {
 		this.mathml=mathml;
 		// The look and feel's text pane font is applied, so the inserted text matches the rest of
 		// the interface.
-		SimpleAttributeSet type0 = new SimpleAttributeSet(); // configure the doc to UI guidelines
-		Font uiFont = ((Font) UIManager.getFont("TextPane.font"));
-		StyleConstants.setFontFamily(type0, uiFont.getFamily());
-		StyleConstants.setFontSize(type0, uiFont.getSize());
+		SimpleAttributeSet uiAttributes = new SimpleAttributeSet(); // configure the doc to UI guidelines
+		Font uiFont = UIManager.getFont("TextPane.font");
+		StyleConstants.setFontFamily(uiAttributes, uiFont.getFamily());
+		StyleConstants.setFontSize(uiAttributes, uiFont.getSize());
 		try {
-			textPane.getDocument().insertString(textPane.getDocument().getLength(),this.mathml, type0);
+			textPane.getDocument().insertString(textPane.getDocument().getLength(),this.mathml, uiAttributes);
 		}
 		catch (BadLocationException ex) {
 			JOptionPane.showMessageDialog(this, Messages.getString("Could not insert text into the text pane."),

@@ -150,10 +150,10 @@ public class MathFlowJAboutBox extends JAboutBox {
 
         g.setColor(Color.black);
         g.setFont(new Font("Helvetica", Font.BOLD, 12));
-        int width = 55;
+        int hstart = 55;
         g.drawString(Messages.getString("version {0}",
                 VersionInfo.getVersion() + VersionInfo.getRelease()),
-                width, 80);
+                hstart, 80);
 
         // Antialiasing is on only for the version line.
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
@@ -167,7 +167,7 @@ public class MathFlowJAboutBox extends JAboutBox {
         // Tab-separated fields are drawn 180 px apart: 40, 220, 400 on a status line's first row,
         // then 50, 230, ... on continuation rows from wrapto. Each row moves down by the font
         // height.
-        int hspacer = 180, prefix = 0, vstart = 120;
+        int hspacer = 180, vspacer = 0, vstart = 120;
 
         StringTokenizer toks = new StringTokenizer(licenseStatusText, "\n");
         while (toks.hasMoreTokens()) {
@@ -181,7 +181,7 @@ public class MathFlowJAboutBox extends JAboutBox {
                     g.drawString(tst.nextToken() + " ", i, vstart);
                     i += hspacer;
                 }
-                vstart += stringHeight + prefix;
+                vstart += stringHeight + vspacer;
                 i = 50;
             }
         }
