@@ -19,7 +19,7 @@ import welmefen.util.OutputHandler;
 import welmefen.util.VersionInfo;
 
 /**
- * Ctrl+A selects all; Ctrl+C, key code 155 or Ctrl+click copies the selection as MathML; a meta
+ * Ctrl+A selects all; Ctrl+C, Ctrl+Insert or Ctrl+click copies the selection as MathML; a meta
  * click opens the shared Controls; a drag selects a rectangle.
  */
 public class PEquation 
@@ -86,7 +86,7 @@ public class PEquation
             }
                  
             else if(e.getKeyCode() == KeyEvent.VK_C
-                    || e.getKeyCode() == 155)
+                    || e.getKeyCode() == KeyEvent.VK_INSERT)
             {
                // Copies to the system clipboard when one is available; otherwise the MathML is
                // shown in a separate window instead.
